@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+import android.media.TimedText;
+import android.util.Base64;
+import android.util.Log;
+
+import com.smartphoneremote.ioioscript.VideoViewIF;
+
+public final class SubtitleListener implements MediaPlayer.OnTimedTextListener
+{
+    private VideoViewIF webView;
+
+    public SubtitleListener(VideoViewIF webView)
+    {
+        this.webView = webView;
+    }
+
+    public final void onTimedText(MediaPlayer mp, TimedText text)
+    {
+        // Null timed-text events are ignored.
+        if (text != null)
+        {
+            if (DebugFlags.enabled)
+            {
+                Log.d(VideoViewIF.getLogTag(), "subtitle: " + text.getText());
+            }
+
+            // Base64 plus atob lets subtitle quotes and line breaks pass intact into the script
+            // call. Nothing is sent unless a callback is set.
+            String dataBase64 = Base64.encodeToString(text.getText().getBytes(), Base64.NO_WRAP);
+            if (VideoViewIF.getCallback(this.webView) != null)
+            {
+                VideoViewIF.getEventHandler(webView).OnEvent(webView.id, VideoViewIF.getCallback(this.webView), "atob(\\\"" + dataBase64 + "\\\")");
+            }
+        }
+    }
+}
