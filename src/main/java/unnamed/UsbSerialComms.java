@@ -253,6 +253,7 @@ public final class UsbSerialComms implements IBase
         }
 
         UsbSerialDriver driver;
+        deviceSelector = deviceSelector.toLowerCase(Locale.ROOT);
         UsbManager usbManager = (UsbManager) iContext.getSystemService(Context.USB_SERVICE);
         List <UsbSerialDriver> usbDeviceDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(usbManager);
         if (usbDeviceDrivers.isEmpty())

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Turns the components' debug logging on.
+ */
+final class DebugFlags
+{
+    static boolean enabled = false;
+}
