@@ -22,6 +22,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+
 import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -92,7 +94,8 @@ public class UsbSerialCommsTest
         shadowOf(usbManager).addOrUpdateUsbDevice(second, true);
         shadowOf(usbManager).addOrUpdateUsbDevice(first, true);
         open("2ND");
-        assertEquals(second.getDeviceName(), ReflectionHelpers.<com.hoho.android.usbserial.driver.UsbSerialDriver>getField(comms, "driver").getDevice().getDeviceName());
+        UsbSerialDriver driver = ReflectionHelpers.getField(comms, "driver");
+        assertEquals(second, driver.getDevice());
         assertFalse(comms.isClosed());
     }
 
