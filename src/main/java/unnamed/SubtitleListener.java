@@ -27,8 +27,9 @@ public final class SubtitleListener implements MediaPlayer.OnTimedTextListener
             }
 
             // Base64 plus atob lets subtitle quotes and line breaks pass intact into the script
-            // call. Nothing is sent unless a callback is set.
-            String dataBase64 = Base64.encodeToString(text.getText().getBytes(), Base64.NO_WRAP);
+            // call. Nothing is sent unless a callback is set. A null text clears the subtitle, so it
+            // is sent as an empty string.
+            String dataBase64 = Base64.encodeToString((text.getText() != null ? text.getText() : "").getBytes(), Base64.NO_WRAP);
             if (VideoViewIF.getCallback(this.webView) != null)
             {
                 VideoViewIF.getEventHandler(webView).OnEvent(webView.id, VideoViewIF.getCallback(this.webView), "atob(\\\"" + dataBase64 + "\\\")");

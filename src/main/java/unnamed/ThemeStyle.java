@@ -48,7 +48,7 @@ public final class ThemeStyle implements IBase
         {
             this.backgroundColor = 2566914048L;
             this.highlightColor = 4292730333L;
-            this.textColor = 4280821800L;
+            this.textColor = 4294967295L;
             this.borderColor = 4292730333L;
             this.linkColor = 4290493371L;
             this.textSize = 42.0F;
@@ -61,7 +61,7 @@ public final class ThemeStyle implements IBase
             this.hoverColor = 4284506208L;
             this.baseTheme = "dark";
             this.themeName = "light";
-            this.textColor = 4294967295L;
+            this.textColor = 4280821800L;
             this.accentColor = 4293848814L;
             this.borderColor = 4284506208L;
             this.textSize = 42.0F;

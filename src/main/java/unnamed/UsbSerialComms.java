@@ -16,6 +16,8 @@ import com.smartphoneremote.ioioscript.IEvent;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -133,7 +135,14 @@ public final class UsbSerialComms implements IBase
             parity = 0;
         }
 
-        this.port.setParameters(baudRate, dataBits, stopBits, parity);
+        try
+        {
+            this.port.setParameters(baudRate, dataBits, stopBits, parity);
+        } catch (IOException | RuntimeException e)
+        {
+            this.port.close();
+            throw e;
+        }
         this.startIoManager();
     }
 
@@ -162,7 +171,8 @@ public final class UsbSerialComms implements IBase
             nextStr = Integer.toHexString(nxtInt).toUpperCase();
         } else if (textMode)
         {
-            nextStr = Character.toString((char) next);
+            // One char per byte; the token is decoded with charset when it is sent.
+            nextStr = Character.toString((char) (next & 0xff));
         } else
         {
             nextStr = "0x" + Integer.toHexString(next & 0xff);
@@ -205,22 +215,10 @@ public final class UsbSerialComms implements IBase
             }
             buffer += nextStr;
 
-            // Target length is in characters. In hex mode it assumes 2 digits per byte plus
-            // commas, e.g. 4 bytes give 4*2+3 = 11. In int mode it assumes "0xNN", e.g. 4 bytes
-            // give 19.
-            int bufSize = expectedSize;
-            if (!textMode)
-            {
-                if (hexMode)
-                {
-                    bufSize = (expectedSize * 2) + expectedSize - 1;
-                } else
-                {
-                    bufSize = (expectedSize * 4) + expectedSize - 1;
-                }
-            }
-
-            if (buffer.length() >= bufSize)
+            // The target is a byte count. Text holds one char per byte; hex and int values are
+            // unpadded ("A", "0xa"), so they are counted by their commas.
+            int bufSize = textMode ? buffer.length() : buffer.split(",").length;
+            if (bufSize >= expectedSize)
             {
                 token = buffer;
                 buffer = "";
@@ -232,10 +230,11 @@ public final class UsbSerialComms implements IBase
         }
 
         // Base64 plus atob keeps quotes and line breaks in the data from breaking the generated
-        // script call.
+        // script call. Text is decoded with charset, as unframed text is.
         if (token != null && callbackName != null)
         {
-            String tokenBase64 = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
+            byte[] tokenBytes = textMode ? new String(token.getBytes(StandardCharsets.ISO_8859_1), Charset.forName(charset)).getBytes() : token.getBytes();
+            String tokenBase64 = Base64.encodeToString(tokenBytes, Base64.NO_WRAP);
             eventHandler.OnEvent(callbackName + "(atob(\\\"" + tokenBase64 + "\\\"))");
         }
     }
@@ -300,7 +299,7 @@ public final class UsbSerialComms implements IBase
     }
 
     /**
-     * Does nothing without a driver. Every call submits a new runner.
+     * Does nothing without a driver. Every call before stop submits a new runner.
      */
     public final void startIoManager()
     {
@@ -383,6 +382,7 @@ public final class UsbSerialComms implements IBase
      */
     public final void configureMarkers(String streamTerminationMarker, String value1, String value2)
     {
+        String previousEndMarker = this.endMarker;
         try
         {
             streamTerminationMarker = streamTerminationMarker.toLowerCase(Locale.ROOT);
@@ -423,7 +423,7 @@ public final class UsbSerialComms implements IBase
             }
         } catch (Exception e)
         {
-
+            this.endMarker = previousEndMarker;
         }
     }
 
@@ -505,6 +505,7 @@ public final class UsbSerialComms implements IBase
             this.ioManager.stop();
             ioManager = null;
         }
+        executor.shutdown();
 
         port.close();
         port = null;

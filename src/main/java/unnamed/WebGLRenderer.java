@@ -76,11 +76,12 @@ public final class WebGLRenderer implements GLSurfaceView.Renderer
             break;
         }
 
-        double x = event.getX();
-        double y = event.getY();
+        double x = event.getX(index);
+        double y = event.getY(index);
 
-        boolean isPressed = (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) ? true : false;
-        boolean isRelease = (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) ? true : false;
+        int maskedAction = action & MotionEvent.ACTION_MASK;
+        boolean isPressed = (maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) ? true : false;
+        boolean isRelease = (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_POINTER_UP) ? true : false;
         try
         {
             index = event.getPointerId(index);

@@ -47,7 +47,7 @@ final class WifiScanReceiver extends BroadcastReceiver
                     Log.d("Nxt", "  ssid:" + scanResult.SSID + " level:" + scanResult.level);
                 }
 
-                if (resultsStr.length() > 0)
+                if (scanResult != scanResultsList.get(0))
                 {
                     resultsStr.append("|");
                 }

@@ -11,9 +11,12 @@ public class ThemeStyleTest
     @Test
     public void themesByName()
     {
-        assertEquals(2566914048L, new ThemeStyle("DARK").backgroundColor);
+        ThemeStyle dark = new ThemeStyle("DARK");
+        assertEquals(2566914048L, dark.backgroundColor);
+        assertEquals(4294967295L, dark.textColor);
         ThemeStyle light = new ThemeStyle("light");
         assertEquals(4294967295L, light.backgroundColor);
+        assertEquals(4280821800L, light.textColor);
         assertEquals(-13388315, light.buttonStyle.highlightColor);
         assertEquals("dark", light.baseTheme);
         for (String name : new String[] {"material", "unknown"})

@@ -25,6 +25,7 @@ import android.os.Parcelable;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 
 import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -117,10 +118,14 @@ public class UsbSerialCommsTest
         reader.onData("ab\ncd".getBytes());
         comms.configureMarkers("start-end", "<", ">");
         reader.onData("x<ab>".getBytes());
+        comms.setDataMode("utf-8");
+        reader.onData("<hé>".getBytes(StandardCharsets.UTF_8));
         comms.configureMarkers("none", null, null);
         comms.configureMarkers("size", "3", null);
         reader.onData("abcdef".getBytes());
         comms.setDataMode("hex");
+        comms.configureMarkers("size", "2", null);
+        reader.onData(new byte[] {0x01, 0x0A, (byte) 0xAB, 0x02});
         comms.configureMarkers("none", null, null);
         comms.configureMarkers("end", "A", null);
         reader.onData(new byte[] {0x01, (byte) 0xAB, 0x0A});
@@ -129,7 +134,7 @@ public class UsbSerialCommsTest
         reader.onData(new byte[] {0x01, (byte) 0xAB, 0x0A});
         comms.setCallbackName(null);
         reader.onData(new byte[] {0x02, 0x0A});
-        assertEquals(Arrays.asList("cb(ab\ncd)", "cb(ab)", "cb(abc)", "cb(def)", "cb(1,AB)", "cb(0x1,0xab)"), host.decoded());
+        assertEquals(Arrays.asList("cb(ab\ncd)", "cb(ab)", "cb(hé)", "cb(abc)", "cb(def)", "cb(1,A)", "cb(AB,2)", "cb(1,AB)", "cb(0x1,0xab)"), host.decoded());
     }
 
     @Test
@@ -176,8 +181,7 @@ public class UsbSerialCommsTest
         ExecutorService executor = ReflectionHelpers.getField(comms, "executor");
         comms.stop();
         assertTrue(comms.isClosed());
-        // The executor has one thread, so this runs only once the reader has returned.
-        executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
         assertThrows(IllegalStateException.class, () -> shadowOf(connection).writeIncomingData("cd".getBytes()));
         assertEquals(1, host.calls.size());
         assertTrue(ShadowLog.getLogsForTag("Nxt").stream().noneMatch(log -> log.msg.equals("Runner stopped.")));

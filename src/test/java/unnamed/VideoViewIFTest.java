@@ -33,6 +33,7 @@ public class VideoViewIFTest
         view.setSubtitleCallback("onSub");
         subtitles.onTimedText(player, null);
         subtitles.onTimedText(player, new TimedText("He said \"hi\"\nthen left", null));
-        assertEquals(Arrays.asList("video1:onSub:He said \"hi\"\nthen left"), host.decoded());
+        subtitles.onTimedText(player, new TimedText(null, null));
+        assertEquals(Arrays.asList("video1:onSub:He said \"hi\"\nthen left", "video1:onSub:"), host.decoded());
     }
 }

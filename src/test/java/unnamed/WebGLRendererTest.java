@@ -54,10 +54,19 @@ public class WebGLRendererTest
         assertEquals(Arrays.asList("onSetFile _file='game.js';", "onSurfaceChanged 320 480"), engineCalls());
         touch(MotionEvent.ACTION_DOWN, 10, 20);
         touch(MotionEvent.ACTION_UP, 11, 21);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 10;
+        at[1].x = 30;
+        MotionEvent second = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(second);
         renderer.onDrawFrame(null);
         assertEquals(Arrays.asList(
                 "onMultitouchCoordinates -1 0.0 0.0", "onMultitouchCoordinates 0 10.0 20.0", "onTouchEvent 0 10.0 20.0 true false", "onMultitouchCoordinates -3 0.0 0.0",
                 "onMultitouchCoordinates -1 0.0 0.0", "onMultitouchCoordinates 0 11.0 21.0", "onTouchEvent 0 11.0 21.0 false true", "onMultitouchCoordinates -3 0.0 0.0",
+                "onMultitouchCoordinates -1 0.0 0.0", "onMultitouchCoordinates 0 10.0 0.0", "onMultitouchCoordinates 1 30.0 0.0", "onTouchEvent 1 30.0 0.0 true false", "onMultitouchCoordinates -3 0.0 0.0",
                 "onDrawFrame"), engineCalls());
     }
 
