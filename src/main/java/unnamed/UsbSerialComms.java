@@ -217,8 +217,8 @@ public final class UsbSerialComms implements IBase
 
             // The target is a byte count. Text holds one char per byte; hex and int values are
             // unpadded ("A", "0xa"), so they are counted by their commas.
-            int bufSize = textMode ? buffer.length() : buffer.split(",").length;
-            if (bufSize >= expectedSize)
+            int received = textMode ? buffer.length() : buffer.split(",").length;
+            if (received >= expectedSize)
             {
                 token = buffer;
                 buffer = "";
