@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -39,8 +40,8 @@ public final class LiveWallpaperController implements IBase
             srvCls = "com.smartphoneremote.ioioscript.DSWallpaperService";
         }
 
-        Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(srvPkg, srvCls));
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(srvPkg, srvCls));
         iContext.startActivity(intent);
     }
 

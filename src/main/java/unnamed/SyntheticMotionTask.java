@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -23,10 +24,10 @@ final class SyntheticMotionTask implements Runnable
     {
         try
         {
-            // A one-pointer scroll from the pointer source class (2); only the first entry of each
+            // A one-pointer scroll from the pointer source class; only the first entry of each
             // array is used. Scroll amounts come from the axes the caller set in the coords.
             // Failures are swallowed.
-            MotionEvent mev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_SCROLL, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0F, 1.0F, 0, 0, 2, 0);
+            MotionEvent mev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_SCROLL, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0F, 1.0F, 0, 0, InputDevice.SOURCE_CLASS_POINTER, 0);
             this.view.onGenericMotionEvent(mev);
         } catch (Exception e)
         {

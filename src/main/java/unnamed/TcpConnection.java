@@ -99,9 +99,9 @@ public final class TcpConnection implements IBase, INetComms
     @SuppressWarnings("deprecation")
     public final boolean IsEnabled()
     {
-        // Checks only the Wi-Fi network (type 1), not mobile or other links.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        // Checks only the Wi-Fi network, not mobile or other links.
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return wifiInfo.isAvailable();
     }
 

@@ -34,7 +34,7 @@ final class WifiScanReceiver extends BroadcastReceiver
     public final void onReceive(Context c, Intent intent)
     {
         String action = intent.getAction();
-        if (action.equals("android.net.wifi.SCAN_RESULTS"))
+        if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         {
             List <ScanResult> scanResultsList = this.wifiManager.getScanResults();
             StringBuilder resultsStr = new StringBuilder("");
