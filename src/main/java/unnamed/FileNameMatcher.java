@@ -15,7 +15,7 @@ final class FileNameMatcher implements FilenameFilter
         this.fsElement = fsElement;
     }
 
-    public final boolean accept(File fsElement, String name)
+    public final boolean accept(File dir, String name)
     {
         return name.equals(this.fsElement.getName());
     }

@@ -9,11 +9,11 @@ import com.smartphoneremote.ioioscript.VideoViewIF;
 
 public final class SubtitleListener implements MediaPlayer.OnTimedTextListener
 {
-    private VideoViewIF webView;
+    private VideoViewIF videoView;
 
-    public SubtitleListener(VideoViewIF webView)
+    public SubtitleListener(VideoViewIF videoView)
     {
-        this.webView = webView;
+        this.videoView = videoView;
     }
 
     public final void onTimedText(MediaPlayer mp, TimedText text)
@@ -30,9 +30,9 @@ public final class SubtitleListener implements MediaPlayer.OnTimedTextListener
             // call. Nothing is sent unless a callback is set. A null text clears the subtitle, so it
             // is sent as an empty string.
             String dataBase64 = Base64.encodeToString((text.getText() != null ? text.getText() : "").getBytes(), Base64.NO_WRAP);
-            if (VideoViewIF.getCallback(this.webView) != null)
+            if (VideoViewIF.getCallback(this.videoView) != null)
             {
-                VideoViewIF.getEventHandler(webView).OnEvent(webView.id, VideoViewIF.getCallback(this.webView), "atob(\\\"" + dataBase64 + "\\\")");
+                VideoViewIF.getEventHandler(videoView).OnEvent(videoView.id, VideoViewIF.getCallback(this.videoView), "atob(\\\"" + dataBase64 + "\\\")");
             }
         }
     }

@@ -13,10 +13,10 @@ final class SyntheticMotionTask implements Runnable
     private PointerCoords[] pointerCoords;
     private View view;
 
-    SyntheticMotionTask(PointerProperties[] pointerProperties, PointerCoords[] pointerCoord, View v)
+    SyntheticMotionTask(PointerProperties[] pointerProperties, PointerCoords[] pointerCoords, View v)
     {
         this.pointerProperties = pointerProperties;
-        this.pointerCoords = pointerCoord;
+        this.pointerCoords = pointerCoords;
         this.view = v;
     }
 

@@ -10,9 +10,9 @@ final class UsbReadListener implements SerialIoListener
 {
     private UsbSerialComms usbSerialComms;
 
-    UsbReadListener(UsbSerialComms uSCForSerial)
+    UsbReadListener(UsbSerialComms usbSerialComms)
     {
-        this.usbSerialComms = uSCForSerial;
+        this.usbSerialComms = usbSerialComms;
     }
 
     /**

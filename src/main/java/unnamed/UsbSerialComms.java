@@ -432,11 +432,11 @@ public final class UsbSerialComms implements IBase
         port.setDTR(dtr);
     }
 
-    public final void setWriteBufferSize(int wbs)
+    public final void setWriteBufferSize(int size)
     {
-        if (wbs > 0)
+        if (size > 0)
         {
-            this.writeBufferSize = wbs;
+            this.writeBufferSize = size;
         } else
         {
             this.writeBufferSize = 16384;

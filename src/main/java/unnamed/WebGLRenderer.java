@@ -168,7 +168,7 @@ public final class WebGLRenderer implements GLSurfaceView.Renderer
                     lastFrameTime = System.currentTimeMillis();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
 
             }
