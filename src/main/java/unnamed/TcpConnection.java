@@ -80,7 +80,7 @@ public final class TcpConnection implements IBase, INetComms
 
         try
         {
-            timeout = (float) this.socket.getSoTimeout() / 1000.0F;
+            timeout = this.socket.getSoTimeout() / 1000.0F;
         } catch (Exception e)
         {
             Log.e(logTag, "Failed to get timeout.", e);
@@ -93,7 +93,7 @@ public final class TcpConnection implements IBase, INetComms
     {
         // True once connect succeeded and until Close; it does not notice a peer that has since
         // hung up.
-        return this.socket == null ? false : this.socket.isConnected();
+        return this.socket != null && this.socket.isConnected();
     }
 
     @SuppressWarnings("deprecation")
@@ -164,8 +164,7 @@ public final class TcpConnection implements IBase, INetComms
                 Log.d(logTag, "Receiving socket data...");
             }
 
-            int bytesRead = this.inputStream.read(buffer);
-            return bytesRead;
+            return this.inputStream.read(buffer);
         } catch (Exception e)
         {
             Log.e(logTag, "Receive failed.", e);

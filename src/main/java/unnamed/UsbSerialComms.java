@@ -130,11 +130,6 @@ public final class UsbSerialComms implements IBase
             stopBits = 1;
         }
 
-        if (parity == 0)
-        {
-            parity = 0;
-        }
-
         try
         {
             this.port.setParameters(baudRate, dataBits, stopBits, parity);
@@ -167,8 +162,7 @@ public final class UsbSerialComms implements IBase
         String nextStr;
         if (hexMode)
         {
-            int nxtInt = next & 0xff;
-            nextStr = Integer.toHexString(nxtInt).toUpperCase();
+            nextStr = Integer.toHexString(next & 0xff).toUpperCase();
         } else if (textMode)
         {
             // One char per byte; the token is decoded with charset when it is sent.
@@ -481,13 +475,7 @@ public final class UsbSerialComms implements IBase
      */
     public final boolean isClosed()
     {
-        if (port == null)
-        {
-            return true;
-        } else
-        {
-            return false;
-        }
+        return port == null;
     }
 
     /**

@@ -80,8 +80,8 @@ public final class WebGLRenderer implements GLSurfaceView.Renderer
         double y = event.getY(index);
 
         int maskedAction = action & MotionEvent.ACTION_MASK;
-        boolean isPressed = (maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN) ? true : false;
-        boolean isRelease = (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_POINTER_UP) ? true : false;
+        boolean isPressed = (maskedAction == MotionEvent.ACTION_DOWN || maskedAction == MotionEvent.ACTION_POINTER_DOWN);
+        boolean isRelease = (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_POINTER_UP);
         try
         {
             index = event.getPointerId(index);
