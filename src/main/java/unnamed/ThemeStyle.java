@@ -46,28 +46,28 @@ public final class ThemeStyle implements IBase
 
         } else if (this.normalizedName.equals("dark"))
         {
-            this.backgroundColor = 2566914048L;
-            this.highlightColor = 4292730333L;
-            this.textColor = 4294967295L;
-            this.borderColor = 4292730333L;
-            this.linkColor = 4290493371L;
+            this.backgroundColor = 0x99000000L;
+            this.highlightColor = 0xFFDDDDDDL;
+            this.textColor = 0xFFFFFFFFL;
+            this.borderColor = 0xFFDDDDDDL;
+            this.linkColor = 0xFFBBBBBBL;
             this.textSize = 42.0F;
-            this.dividerColor = 4288256409L;
+            this.dividerColor = 0xFF999999L;
         } else if (this.normalizedName.equals("light"))
         {
-            this.backgroundColor = 4294967295L;
+            this.backgroundColor = 0xFFFFFFFFL;
             this.type = "custom";
-            this.buttonStyle = new ShapeStyle(-1, -3355444, 2.0F, -6710887, 1, 0.0F, -13388315);
-            this.hoverColor = 4284506208L;
+            this.buttonStyle = new ShapeStyle(0xFFFFFFFF, 0xFFCCCCCC, 2.0F, 0xFF999999, 1, 0.0F, 0xFF33B5E5);
+            this.hoverColor = 0xFF606060L;
             this.baseTheme = "dark";
             this.themeName = "light";
-            this.textColor = 4280821800L;
-            this.accentColor = 4293848814L;
-            this.borderColor = 4284506208L;
+            this.textColor = 0xFF282828L;
+            this.accentColor = 0xFFEEEEEEL;
+            this.borderColor = 0xFF606060L;
             this.textSize = 42.0F;
-            this.linkColor = 4287137928L;
-            this.dividerColor = 4278229452L;
-            this.highlightColor = 4286019447L;
+            this.linkColor = 0xFF888888L;
+            this.dividerColor = 0xFF0099CCL;
+            this.highlightColor = 0xFF777777L;
         }
     }
 
